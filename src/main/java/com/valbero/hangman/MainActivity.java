@@ -224,11 +224,13 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    // The toast appears only if onRewarded fired before the ad closed. The flag is
-                    // reset so the next ad starts clean.
+                    // The toast and the game come only if onRewarded fired before the ad closed. The
+                    // flag is reset so the next ad starts clean, and the game uses the reward up.
                     if (rewarded) {
                         Toast.makeText(getApplicationContext(), getString(R.string.rewarded), Toast.LENGTH_SHORT).show();
                         rewarded = false;
+                        PreferencesUtils.rewardPlayer(false);
+                        startGame(category, comp, true);
                     }
                     setDefaultListener();
                     loadRewardedVideoAd();
@@ -285,6 +287,8 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
                     if (rewarded) {
                         Toast.makeText(getApplicationContext(), getString(R.string.rewarded), Toast.LENGTH_SHORT).show();
                         rewarded = false;
+                        PreferencesUtils.rewardPlayer(false);
+                        startGame(category, comp, true);
                     }
                     setDefaultListener();
                     loadRewardedVideoAd();

@@ -13,6 +13,7 @@ import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,12 +65,15 @@ public class MainFragment extends Fragment {
     View.OnClickListener playOnClickListener;
     View.OnClickListener backOnClickListener;
     View.OnClickListener categoryOnClickListener;
+    ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     String firstPlayerName;
     String firstPlayerWord;
 
     @Override
     public void setArguments(@Nullable Bundle args) {
+        // Kept by Fragment, so a recreated fragment gets them again.
+        super.setArguments(args);
         // A null bundle keeps the defaults, so no play-again state is applied.
         if(args == null)
             return;
@@ -104,9 +108,16 @@ public class MainFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        hangman.setImageDrawable(null);
+        if (hangman != null)
+            hangman.setImageDrawable(null);
     }
 
     /**
@@ -395,8 +406,11 @@ public class MainFragment extends Fragment {
     }
 
     public void setScrollViewListener(ScrollView scrollView, View[] views){
-        // Reruns the visibility pass on every scroll of the category list.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(()-> showHideViewsInScrollView(views,scrollView));
+        // Reruns the visibility pass on every scroll of the category list. The window's observer
+        // keeps listeners, so the one of an earlier entry goes first.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        scrollChangedListener = ()-> showHideViewsInScrollView(views,scrollView);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**

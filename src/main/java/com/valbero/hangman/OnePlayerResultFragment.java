@@ -87,7 +87,8 @@ public class OnePlayerResultFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        hangman.setImageDrawable(null);
+        if (hangman != null)
+            hangman.setImageDrawable(null);
     }
 
     public void initializeViews(){

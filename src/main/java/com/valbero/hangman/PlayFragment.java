@@ -103,6 +103,9 @@ public class PlayFragment extends Fragment {
 
     boolean ended;
 
+    // The delayed result that next() posts.
+    Runnable result;
+
     ActivityEventInterface activity;
 
     int wordLetterWidth;
@@ -135,13 +138,15 @@ public class PlayFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gameImageView.setImageDrawable(null);
+        if (gameImageView != null)
+            gameImageView.setImageDrawable(null);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        timer.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -160,6 +165,10 @@ public class PlayFragment extends Fragment {
             // start() restarts the 60 s countdown, but seconds is a field, so the elapsed count
             // carries on.
             timer.start();
+        } else {
+            // Posts again the result that onSaveInstanceState dropped, once.
+            getView().removeCallbacks(result);
+            getView().postDelayed(result, ANIMATION_DURATION * 3);
         }
     }
 
@@ -222,9 +231,8 @@ public class PlayFragment extends Fragment {
         if (ended) {
             outState.putBoolean(GAME_ENDED, ended);
         }
-        // Drops pending posts, including the delayed result from next(). The restore path re-posts
-        // it.
-        getView().getHandler().removeCallbacksAndMessages(null);
+        // Drops the delayed result from next(). onResume and the restore path re-post it.
+        getView().removeCallbacks(result);
         outState.putInt("time", seconds);
         outState.putInt(HANGMAN_LEVEL, level);
         outState.putString(WORD, word);
@@ -396,7 +404,7 @@ public class PlayFragment extends Fragment {
         } else {
             resultSeconds = -1;
         }
-        getView().postDelayed(() -> {
+        getView().postDelayed(result = () -> {
             if (onePlayer) {
                 activity.onePlayerResult(categoryId, complexity, word, resultSeconds);
             } else {

@@ -13,10 +13,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
@@ -99,6 +103,23 @@ public class GameTest {
     }
 
     @Test
+    public void enteringTheCategoriesAgainKeepsOneScrollListener() throws Exception {
+        click(R.id.one_player_button);
+        int listeners = scrollListeners();
+        activity.onBackPressed();
+        idle(1);
+        click(R.id.one_player_button);
+        assertEquals(listeners, scrollListeners());
+
+        click(R.id.play_button);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.game_dialog_okay_button).performClick();
+        idle(1);
+        click(R.id.one_player_button);
+        assertEquals(listeners, scrollListeners());
+    }
+
+    @Test
     public void backStepsThroughTheMenuAndAsksBeforeQuittingARound() {
         click(R.id.one_player_button);
         activity.onBackPressed();
@@ -138,6 +159,27 @@ public class GameTest {
     }
 
     @Test
+    public void aRoundEndedJustBeforeTheGameWentToTheBackgroundShowsItsResultOnReturn() {
+        startRound(ANIMALS);
+        press(((PlayFragment) screen()).word);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle(2);
+        controller.restart().resume();
+        idle(2);
+        assertTrue(screen() instanceof OnePlayerResultFragment);
+    }
+
+    @Test
+    public void aResultScreenRestoredThenClosedBeforeItShowsDoesNotCrash() {
+        startRound(ANIMALS);
+        press(((PlayFragment) screen()).word);
+        idle(2);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Robolectric.buildActivity(MainActivity.class).create(saved).destroy();
+    }
+
+    @Test
     public void anAdCategoryPlaysAfterTheVideoAndNeverAsksAgainOnceToldSo() {
         startRound(SPORTS);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -147,10 +189,8 @@ public class GameTest {
         idle(1);
         assertFalse(dialog.isShowing());
         assertEquals(activity.getString(R.string.rewarded), ShadowToast.getTextOfLatestToast());
-        assertTrue(PreferencesUtils.isPlayerRewarded());
-
-        click(R.id.play_button);
         assertTrue(screen() instanceof PlayFragment);
+        assertEquals(SPORTS, ((PlayFragment) screen()).categoryId);
         assertFalse(PreferencesUtils.isPlayerRewarded());
 
         activity.onBackPressed();
@@ -158,8 +198,10 @@ public class GameTest {
         idle(1);
         Dialog quit = ShadowDialog.getLatestDialog();
         startRound(SPORTS);
+        idle(1);
         assertSame(quit, ShadowDialog.getLatestDialog());
-        assertTrue(PreferencesUtils.isPlayerRewarded());
+        assertTrue(screen() instanceof PlayFragment);
+        assertFalse(PreferencesUtils.isPlayerRewarded());
     }
 
     @Test
@@ -248,6 +290,15 @@ public class GameTest {
         assertNull(activity.rateView);
         for (int call = 0; call < 8; call++)
             assertFalse(PreferencesUtils.needToShowRateRequestOnePlayer());
+    }
+
+    private int scrollListeners() throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnScrollChangedListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(activity.findViewById(R.id.categories_scroll_view).getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
     }
 
     private Fragment screen() {
