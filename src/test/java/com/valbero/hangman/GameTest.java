@@ -198,7 +198,6 @@ public class GameTest {
         idle(1);
         Dialog quit = ShadowDialog.getLatestDialog();
         startRound(SPORTS);
-        idle(1);
         assertSame(quit, ShadowDialog.getLatestDialog());
         assertTrue(screen() instanceof PlayFragment);
         assertFalse(PreferencesUtils.isPlayerRewarded());
