@@ -111,25 +111,25 @@ public class PlayFragment extends Fragment {
     int wordLetterWidth;
 
     @Override
-    public void setArguments(Bundle savageInstanceState) {
-        onePlayer = savageInstanceState.getBoolean("one_player");
-        level = complexity = savageInstanceState.getInt("comp", 1);
+    public void setArguments(Bundle args) {
+        onePlayer = args.getBoolean("one_player");
+        level = complexity = args.getInt("comp", 1);
 
         if (onePlayer) {
-            categoryId = savageInstanceState.getInt("category", 0);
+            categoryId = args.getInt("category", 0);
         } else {
-            firstPlayer = savageInstanceState.getBoolean("first_player");
-            firstPlayerName = savageInstanceState.getString("one_name");
-            secondPlayerName = savageInstanceState.getString("two_name");
+            firstPlayer = args.getBoolean("first_player");
+            firstPlayerName = args.getString("one_name");
+            secondPlayerName = args.getString("two_name");
             if (firstPlayer) {
-                word = savageInstanceState.getString("two_word");
-                anotherWord = savageInstanceState.getString("one_word");
+                word = args.getString("two_word");
+                anotherWord = args.getString("one_word");
             } else {
-                word = savageInstanceState.getString("one_word");
-                anotherWord = savageInstanceState.getString("two_word");
+                word = args.getString("one_word");
+                anotherWord = args.getString("two_word");
                 // Only the second turn receives the first player's time, to hand it on to
                 // twoPlayersResult.
-                firstPlayerTime = savageInstanceState.getInt("one_time");
+                firstPlayerTime = args.getInt("one_time");
             }
         }
     }
