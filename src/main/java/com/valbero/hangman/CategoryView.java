@@ -20,8 +20,8 @@ public class CategoryView extends LinearLayout {
      */
     public void initialize() {
         inflate(getContext(), R.layout.category_layout, this);
-        categoryName = (TextView) findViewById(R.id.category_name_text_view);
-        adImageView = (ImageView) findViewById(R.id.ad_category_image_view);
+        categoryName = findViewById(R.id.category_name_text_view);
+        adImageView = findViewById(R.id.ad_category_image_view);
     }
 
     public void setText(String text) {

@@ -18,8 +18,8 @@ public class GameDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_dialog_layout);
-        quitButton = (Button) findViewById(R.id.game_dialog_okay_button);
-        cancelButton = (Button) findViewById(R.id.game_dialog_cancel_button);
+        quitButton = findViewById(R.id.game_dialog_okay_button);
+        cancelButton = findViewById(R.id.game_dialog_cancel_button);
         // Cancel only closes the dialog. The quit action comes from the caller.
         cancelButton.setOnClickListener((view) -> dismiss());
 

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
         Fabric.with(this, new Crashlytics());
         MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
         setContentView(R.layout.activity_main);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         setDefaultListener();
         // Starts loading early so an ad may be ready by the time showAdAndStartGame is called.

@@ -20,9 +20,9 @@ public class WatchAdDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watch_ad_dialog_layout);
-        playButton = (Button) findViewById(R.id.watch_ad_play_button);
-        cancelButton = (Button) findViewById(R.id.watch_ad_cancel_button);
-        neverShowAgainCheckBox = (CheckBox) findViewById(R.id.watch_ad_never_show_check_box);
+        playButton = findViewById(R.id.watch_ad_play_button);
+        cancelButton = findViewById(R.id.watch_ad_cancel_button);
+        neverShowAgainCheckBox = findViewById(R.id.watch_ad_never_show_check_box);
     }
 
     /**
