@@ -392,10 +392,10 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
         mainLayout.addView(rateView);
         rateView.setLayoutParams(layoutParams);
         rateView.setTranslationX(SizeUtils.getScreenWidth());
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(rateView, "translationX", SizeUtils.getScreenWidth() * -1, 0);
-        animator2.setInterpolator(new OvershootInterpolator());
-        animator2.setDuration(1000);
-        animator2.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(rateView, "translationX", SizeUtils.getScreenWidth() * -1, 0);
+        animator.setInterpolator(new OvershootInterpolator());
+        animator.setDuration(1000);
+        animator.start();
     }
 
     /**
@@ -403,10 +403,10 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
      * it stays usable until the animation ends.
      */
     public void closeRateView() {
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(rateView, "translationX", 0, SizeUtils.getScreenWidth() * -1);
-        animator2.setInterpolator(new AnticipateInterpolator());
-        animator2.setDuration(1000);
-        animator2.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(rateView, "translationX", 0, SizeUtils.getScreenWidth() * -1);
+        animator.setInterpolator(new AnticipateInterpolator());
+        animator.setDuration(1000);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -428,6 +428,6 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
 
             }
         });
-        animator2.start();
+        animator.start();
     }
 }

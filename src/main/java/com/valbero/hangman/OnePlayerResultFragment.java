@@ -123,8 +123,8 @@ public class OnePlayerResultFragment extends Fragment
 
             hangman.setImageResource(R.drawable.won);
             currentTimeTextView.setText(StringUtils.getTimeFormat(time));
-            VectorDrawableCompat wtimeIcon = VectorDrawableCompat.create(getResources(),R.drawable.time,getActivity().getTheme());
-            currentTimeTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(wtimeIcon,null,null,null);
+            VectorDrawableCompat timeIcon = VectorDrawableCompat.create(getResources(),R.drawable.time,getActivity().getTheme());
+            currentTimeTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(timeIcon,null,null,null);
 
             VectorDrawableCompat highscoreIcon = VectorDrawableCompat.create(getResources(),R.drawable.highscore,getActivity().getTheme());
             bestTimeTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(highscoreIcon,null,null,null);

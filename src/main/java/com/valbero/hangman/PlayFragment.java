@@ -526,11 +526,11 @@ public class PlayFragment extends Fragment {
             // setTextSize(float), which takes sp.
             final float destSize = toBeReplaced.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
-            Rect desrRect = getBoundsOfViewInParent(toBeReplaced, mainLayout);
+            Rect destRect = getBoundsOfViewInParent(toBeReplaced, mainLayout);
 
             // Offsets by the letter padding so the flying letter lines up with the slot text.
-            float endX = desrRect.left - padding;
-            float endY = desrRect.top - padding;
+            float endX = destRect.left - padding;
+            float endY = destRect.top - padding;
 
             final AnimatorSet as = new AnimatorSet();
 
@@ -543,13 +543,13 @@ public class PlayFragment extends Fragment {
             ObjectAnimator scaleDown = ObjectAnimator.ofFloat(tv, "textSize", alphabetLetterTextSize / getResources().getDisplayMetrics().scaledDensity, destSize);
 
             // The flying view ends as wide as the slot plus padding on both sides.
-            ObjectAnimator ws = ObjectAnimator.ofInt(tv, "width", alphabetLetterWidth, wordLetterWidth + 2 * offsetInPixels);
+            ObjectAnimator animWidth = ObjectAnimator.ofInt(tv, "width", alphabetLetterWidth, wordLetterWidth + 2 * offsetInPixels);
 
 
 
 
 
-            as.playTogether(animX, animY, scaleDown, ws);
+            as.playTogether(animX, animY, scaleDown, animWidth);
             as.setDuration(ANIMATION_DURATION);
 
             as.addListener(new Animator.AnimatorListener() {
@@ -604,11 +604,11 @@ public class PlayFragment extends Fragment {
         final AnimatorSet as = new AnimatorSet();
 
         as.setDuration(ANIMATION_DURATION);
-        Animator anim1 = ObjectAnimator.ofFloat(tv, "translationX", tv.getTranslationX(), endX);
-        Animator anim3 = ObjectAnimator.ofFloat(tv, "alpha", 1f, 0f);
+        Animator animX = ObjectAnimator.ofFloat(tv, "translationX", tv.getTranslationX(), endX);
+        Animator animAlpha = ObjectAnimator.ofFloat(tv, "alpha", 1f, 0f);
 
-        anim1.setInterpolator(new LinearInterpolator());
-        anim3.setInterpolator(new DecelerateInterpolator());
+        animX.setInterpolator(new LinearInterpolator());
+        animAlpha.setInterpolator(new DecelerateInterpolator());
 
         as.addListener(new Animator.AnimatorListener() {
             @Override
@@ -634,10 +634,10 @@ public class PlayFragment extends Fragment {
         // are built.
         tv.post(() -> {
             float endY = mainLayout.getMeasuredHeight() - SizeUtils.getAlphabetLetterHeight(getActivity());
-            Animator anim2 = ObjectAnimator.ofFloat(tv, "translationY", tv.getTranslationY(), endY);
+            Animator animY = ObjectAnimator.ofFloat(tv, "translationY", tv.getTranslationY(), endY);
 
-            anim2.setInterpolator(new BounceInterpolator());
-            as.playTogether(anim1, anim2, anim3);
+            animY.setInterpolator(new BounceInterpolator());
+            as.playTogether(animX, animY, animAlpha);
             as.start();
         });
     }
