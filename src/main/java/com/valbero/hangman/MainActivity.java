@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity implements ActivityEventInte
     }
 
     @Override
-    public void onePlayerResult(int category, int comp, String result, int time) {
+    public void onePlayerResult(int category, int comp, String word, int time) {
         OnePlayerResultFragment resultFragment = new OnePlayerResultFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("category", category);
-        bundle.putString("word", result);
+        bundle.putString("word", word);
         bundle.putInt("time", time);
         bundle.putInt("comp", comp);
         resultFragment.setArguments(bundle);

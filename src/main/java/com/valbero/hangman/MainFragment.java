@@ -257,8 +257,8 @@ public class MainFragment extends Fragment {
         };
 
         nextOnClickListener = view -> {
-            // The word is normalised by invalidateGameWord before it is validated and stored.
-            firstPlayerWord = StringUtils.invalidateGameWord(playerWordEditText.getText().toString());
+            // The word is normalised by normalizeGameWord before it is validated and stored.
+            firstPlayerWord = StringUtils.normalizeGameWord(playerWordEditText.getText().toString());
             // reminding the user that they have to enter a word and not an empty string
             if (!checkWordInput(firstPlayerWord))
                 return;
@@ -277,7 +277,7 @@ public class MainFragment extends Fragment {
         playOnClickListener = view -> {
             if(!onePlayer){
                 // twoPlayersSecond rebound these fields, so here they hold player two's input.
-                String word = StringUtils.invalidateGameWord(playerWordEditText.getText().toString());
+                String word = StringUtils.normalizeGameWord(playerWordEditText.getText().toString());
 
                 if (!checkWordInput(word))
                     return;
@@ -399,9 +399,7 @@ public class MainFragment extends Fragment {
      * Every returned index must be below cViews.length, or this throws.
      */
     public void selectCategoriesWithAds(CategoryView[] cViews){
-        int[] inAppCategories = StringUtils.getCategoriesWithAd();
-
-        for(int index : inAppCategories)
+        for(int index : StringUtils.getCategoriesWithAd())
             cViews[index].setAd();
     }
 

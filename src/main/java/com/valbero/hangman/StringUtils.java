@@ -75,7 +75,7 @@ public class StringUtils {
      * Trims the typed word, keeps single spaces between its parts and upper-cases it, as the
      * round plays it.
      */
-    public static String invalidateGameWord(String word) {
+    public static String normalizeGameWord(String word) {
         return word.trim().replaceAll("\\s+", " ").toUpperCase();
     }
 

@@ -20,7 +20,7 @@ public class RulesTest {
 
     @Test
     public void typedWordsAreNormalisedAndChecked() {
-        assertEquals("ICE CREAM", StringUtils.invalidateGameWord("  ice   cream "));
+        assertEquals("ICE CREAM", StringUtils.normalizeGameWord("  ice   cream "));
         assertEquals(StringUtils.InputError.VERIFIED, StringUtils.verifyGameWord(context, "ICE CREAM"));
         assertEquals(StringUtils.InputError.EMPTY_WORD, StringUtils.verifyGameWord(context, ""));
         assertEquals(StringUtils.InputError.NOT_IN_ALPHABET, StringUtils.verifyGameWord(context, "C4T"));
